@@ -7,7 +7,6 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
-import java.awt.RenderingHints;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -114,7 +113,6 @@ public class CanvasPanel extends JPanel {
         Graphics2D g = this.image.createGraphics();
         g.setColor(getBackground());
         g.fillRect(0, 0, this.image.getWidth(), this.image.getHeight());
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         Iterator ite = this.strokes.iterator();
         while (ite.hasNext()) {
             ((Item) ite.next()).draw(g);
@@ -129,9 +127,7 @@ public class CanvasPanel extends JPanel {
         }
         g.drawImage(this.image, 0, 0, this);
         if (this.item != null && !this.selecting) {
-            Graphics2D g2 = (Graphics2D) g;
-            g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            this.item.draw(g2);
+            this.item.draw((Graphics2D) g);
         }
     }
 

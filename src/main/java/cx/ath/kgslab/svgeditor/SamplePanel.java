@@ -7,7 +7,6 @@ import cx.ath.kgslab.svgeditor.items.Text;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JPanel;
@@ -65,9 +64,7 @@ public class SamplePanel extends JPanel {
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
         if (this.item != null) {
-            Graphics2D g2 = (Graphics2D) g;
-            g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            this.item.draw(g2);
+            this.item.draw((Graphics2D) g);
         }
     }
 

@@ -4,6 +4,7 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
@@ -100,9 +101,10 @@ public abstract class Item {
 
     /**
      * Filled when the fill is not none, then outlined in the stroke color when the stroke is not
-     * none, with SVG's default caps, joins and miter limit.
+     * none, with SVG's default caps, joins and miter limit; antialiased, as viewers draw.
      */
     public void draw(Graphics2D g) {
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         Shape shape = getShape();
         if (this.fillColor != null) {
             g.setColor(this.fillColor);
