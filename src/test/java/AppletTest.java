@@ -112,7 +112,8 @@ public class AppletTest {
 
     @Test
     public void savePostsTheGzippedDrawingWithThePageAndFields() throws Exception {
-        open(new String[]{"name=pic", "compress=true", "param1=user=alice"});
+        open(new String[]{"name=pic", "compress=true", "param1=user=alice",
+                "param2=link=a=b", "param3=flag"});
         click(this.bar, "ellipse");
         drag(this.canvas, new int[]{10, 10, 20, 20});
         PrintStream stdout = System.out;
@@ -124,6 +125,8 @@ public class AppletTest {
             System.setOut(stdout);
         }
         assertTrue(printed.toString().contains("field user = alice"));
+        assertTrue(printed.toString().contains("field link = a=b"));
+        assertTrue(printed.toString().contains("field flag = \n"));
         assertTrue(printed.toString().contains("stored upload/FrontPage/pic.svgz"));
         String svg = new String(new GZIPInputStream(Files.newInputStream(
                 new File(this.data, "FrontPage/pic.svgz").toPath())).readAllBytes(), "UTF-8");

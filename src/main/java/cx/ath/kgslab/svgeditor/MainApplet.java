@@ -132,12 +132,12 @@ public class MainApplet extends JApplet implements SaveListener {
         Iterator ite = this.params.iterator();
         while (ite.hasNext()) {
             String element = (String) ite.next();
-            // Entries must read name=value. Without '=', nameValue[1] throws
-            // ArrayIndexOutOfBoundsException and aborts the save; "a=b=c" sends only "b" as the
-            // value.
-            String[] nameValue = element.split("=");
-            System.err.println("command : " + nameValue[0] + " / " + nameValue[1]);
-            out.writeField(nameValue[0], nameValue[1]);
+            // Entries read name=value, split at the first '=': "a=b=c" sends "b=c" as the value,
+            // and an entry without '=' sends an empty value.
+            String[] nameValue = element.split("=", 2);
+            String value = nameValue.length > 1 ? nameValue[1] : "";
+            System.err.println("command : " + nameValue[0] + " / " + value);
+            out.writeField(nameValue[0], value);
         }
         
         String fileName = this.name + getExt();

@@ -22,6 +22,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JToggleButton;
@@ -354,6 +355,7 @@ public class ToolBar extends Box {
             this.save(buf.toString());
         } catch (Exception e1) {
             e1.printStackTrace();
+            JOptionPane.showMessageDialog(this, e1.toString(), "Save", JOptionPane.ERROR_MESSAGE);
         }
     }
 
