@@ -65,6 +65,10 @@ public class AppletTest {
         Object panel = field(frame.getContentPane().getComponent(0), "panel");
         this.bar = (ToolBar) field(panel, "toolBar");
         this.canvas = (CanvasPanel) field(panel, "canvas");
+        return elements();
+    }
+
+    private List elements() {
         List elements = new ArrayList();
         for (int idx = 0; idx < this.canvas.getStrokes().size(); idx++) {
             elements.add(((Item) this.canvas.getStrokes().get(idx)).getSvgElement());
@@ -153,10 +157,7 @@ public class AppletTest {
         click(this.bar, "text");
         answer("x & y");
         drag(this.canvas, new int[]{60, 70});
-        List drawn = new ArrayList();
-        for (int idx = 0; idx < this.canvas.getStrokes().size(); idx++) {
-            drawn.add(((Item) this.canvas.getStrokes().get(idx)).getSvgElement());
-        }
+        List drawn = elements();
         click(this.bar, "save");
         File file = new File(this.data, "E697A5E69CAC+E8AA9E/default.svg");
         byte[] saved = Files.readAllBytes(file.toPath());
