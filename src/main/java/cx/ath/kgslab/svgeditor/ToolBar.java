@@ -89,10 +89,10 @@ public class ToolBar extends Box {
      * Sixteen colors fill each 4 by 4 palette. createPallet returns the button of the last entry,
      * so Color.BLACK must stay last for colorBlack and fillBlack to be black.
      */
-    private Color[] colors = new Color[]{Color.WHITE, new Color(0, 0, 255),
-        new Color(0, 255, 255), new Color(0, 255, 0),
-        new Color(255, 255, 0), new Color(255, 0, 0),
-        new Color(255, 0, 255), Color.LIGHT_GRAY,
+    private Color[] colors = new Color[]{Color.WHITE, Color.BLUE,
+        Color.CYAN, Color.GREEN,
+        Color.YELLOW, Color.RED,
+        Color.MAGENTA, Color.LIGHT_GRAY,
         Color.DARK_GRAY, new Color(0, 0, 128),
         new Color(0, 128, 128), new Color(0, 128, 0),
         new Color(128, 128, 0), new Color(128, 0, 0),
